@@ -1,0 +1,144 @@
+package com.sylazo.optimizadorBateria;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.BatteryManager;
+import android.os.IBinder;
+
+import java.util.Calendar;
+
+/**
+ * Listens for battery changes, keeps an hourly level history and the last reading in preferences,
+ * and opens Dialogo when an alarm matches.
+ */
+public class ServicioBateria extends Service {
+
+    private static ServicioBateria instance = null;
+    private ReceiverBateria receiverBateria;
+
+
+    public static boolean isRunning() {
+        return instance != null;
+    }
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        receiverBateria = new ReceiverBateria();
+        // ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current state
+        // at once.
+        IntentFilter filterBateria = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        registerReceiver(receiverBateria, filterBateria);
+    }
+
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        // START_STICKY asks the system to recreate the service after it is killed.
+        return START_STICKY;
+    }
+
+
+    @Override
+    public void onDestroy() {
+        if (receiverBateria != null)
+            unregisterReceiver(receiverBateria);
+        super.onDestroy();
+    }
+
+
+    public class ReceiverBateria extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            int porcentaje = intent.getIntExtra("level", -1);
+
+            int estado = intent.getIntExtra("status", -1);
+            // A full battery counts as charging.
+            boolean cargando = true;
+            if (estado != BatteryManager.BATTERY_STATUS_CHARGING &&
+                 estado != BatteryManager.BATTERY_STATUS_FULL)
+                cargando = false;
+
+            // The history stores the level under the nearest hour
+            SharedPreferences preferences = context.getSharedPreferences("historial", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = preferences.edit();
+            Calendar calendario = Calendar.getInstance();
+            // Rounds to the nearest hour: 14:45 is stored under "15", 14:30 under "14".
+            if (calendario.get(Calendar.MINUTE) > 30)
+                editor.putInt(Integer.toString(calendario.get(Calendar.HOUR_OF_DAY) + 1), porcentaje);
+            else
+                editor.putInt(Integer.toString(calendario.get(Calendar.HOUR_OF_DAY)), porcentaje);
+            // The day marker uses the unrounded hour, so at 14:45 the level goes to "15" but the
+            // day goes to "Dia14".
+            editor.putInt("Dia" + Integer.toString(calendario.get(Calendar.HOUR_OF_DAY)), calendario.get(Calendar.DAY_OF_YEAR));
+            editor.commit();
+
+            // Only a change in level or charging state is processed. Broadcasts that change
+            // nothing else, such as temperature alone, are skipped.
+            if (porcentaje != ServicioBateria.this.getSharedPreferences("bateria", Context.MODE_PRIVATE).getInt("Porcentaje", 0) ||
+                    cargando != ServicioBateria.this.getSharedPreferences("bateria", Context.MODE_PRIVATE).getBoolean("Cargando", false)) {
+
+                int temperatura = intent.getIntExtra("temperature", -1);
+                int voltaje = intent.getIntExtra("voltage", -1);
+                String tecnologia = intent.getStringExtra("technology");
+
+                SharedPreferences prefs = ServicioBateria.this.getSharedPreferences("bateria", Context.MODE_PRIVATE);
+                editor = prefs.edit();
+                // Timestamps move only while the charging state is unchanged. Tiempo is seconds
+                // into the 12-hour clock, so 3:02:05 PM gives 3*3600+2*60+5 = 10925.
+                if (cargando == prefs.getBoolean("Cargando", false)) {
+                    int tiempo = (calendario.get(Calendar.HOUR) * 3600) + (calendario.get(Calendar.MINUTE) * 60) + (calendario.get(Calendar.SECOND));
+                    int anteriorTiempo = prefs.getInt("Tiempo", 0);
+                    editor.putInt("Tiempo", tiempo);
+                    editor.putInt("anteriorTiempo", anteriorTiempo);
+                }
+                editor.putInt("Porcentaje", porcentaje);
+                editor.putBoolean("Cargando", cargando);
+                editor.putInt("Temperatura", temperatura);
+                editor.putInt("Voltaje", voltaje);
+                editor.putString("Tecnologia", tecnologia);
+                editor.commit();
+
+                // Alarms are kept in the files alarmas0 to alarmas19. Only the first occupied,
+                // enabled alarm that matches opens a dialog.
+                for (int i = 0; i < 20; i++) {
+                    SharedPreferences prefs2 = ServicioBateria.this.getSharedPreferences("alarmas" + Integer.toString(i), Context.MODE_PRIVATE);
+                    if (prefs2.getBoolean("Ocupado", false) && prefs2.getBoolean("Activado", false)) {
+                        if (porcentaje == prefs2.getInt("Porcentaje", 0) &&
+                                cargando == prefs2.getBoolean("Cargando", false)) {
+                            iniciarDialogo(i);
+                            break;
+                        }
+                    }
+                }
+                // Sent after the commit, so receivers read the new values.
+                Intent intentAccion = new Intent("ActualizarDatos");
+                sendBroadcast(intentAccion);
+            }
+        }
+    }
+
+
+    public void iniciarDialogo(int alarma) {
+        Intent intentDialogo = new Intent(this, Dialogo.class);
+        intentDialogo.putExtra("Alarma", alarma);
+        // An activity started from a service context needs NEW_TASK.
+        intentDialogo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intentDialogo);
+    }
+
+}
