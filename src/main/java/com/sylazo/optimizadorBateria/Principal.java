@@ -49,6 +49,8 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.splunk.mint.Mint;
 
+import info.hoang8f.widget.FButton;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;

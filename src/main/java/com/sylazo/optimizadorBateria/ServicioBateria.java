@@ -35,6 +35,7 @@ public class ServicioBateria extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         receiverBateria = new ReceiverBateria();
         // ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current state
@@ -56,6 +57,7 @@ public class ServicioBateria extends Service {
     public void onDestroy() {
         if (receiverBateria != null)
             unregisterReceiver(receiverBateria);
+        instance = null;
         super.onDestroy();
     }
 
