@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class PrincipalTest {
     private final Context contexto = RuntimeEnvironment.getApplication();
@@ -52,6 +54,14 @@ public class PrincipalTest {
 
     static void pulsar(View raiz, int id) {
         raiz.findViewById(id).performClick();
+        esperar();
+    }
+
+    /** A tap on the button that reads texto. */
+    static void pulsar(View raiz, String texto) {
+        ArrayList<View> botones = new ArrayList<>();
+        raiz.findViewsWithText(botones, texto, View.FIND_VIEWS_WITH_TEXT);
+        botones.get(0).performClick();
         esperar();
     }
 
