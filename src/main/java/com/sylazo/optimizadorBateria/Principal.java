@@ -874,7 +874,7 @@ public class Principal extends Activity {
                 if (tiempo > 60000) {
                     layoutTiempo.setVisibility(View.VISIBLE);
                     textTiempo.setText("30 seg");
-                    tiempo = 60000;
+                    tiempo = 30000;
                 }
                 if (wifi){
                     layoutWifi.setVisibility(View.VISIBLE);

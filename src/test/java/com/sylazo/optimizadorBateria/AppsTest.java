@@ -1,10 +1,12 @@
 package com.sylazo.optimizadorBateria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -132,8 +134,9 @@ public class AppsTest {
         principal.actualizarBateria();
         Settings.System.putInt(contexto.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
         Settings.System.putInt(contexto.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 600000);
-        ((WifiManager) contexto.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
-        android.bluetooth.BluetoothAdapter.getDefaultAdapter().enable();
+        WifiManager wifi = (WifiManager) contexto.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        BluetoothAdapter.getDefaultAdapter().enable();
 
         optimizar();
         View dialogo = PrincipalTest.dialogo();
@@ -145,7 +148,9 @@ public class AppsTest {
         assertEquals("Apagar", PrincipalTest.texto(dialogo, R.id.textBluetooth));
         PrincipalTest.pulsar(dialogo, R.id.botonPositivo);
         assertEquals(76, Settings.System.getInt(contexto.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
-        assertEquals(60000, Settings.System.getInt(contexto.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
+        assertEquals(30000, Settings.System.getInt(contexto.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
+        assertFalse(wifi.isWifiEnabled());
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
 
         for (int i = 0; i < 100 && PrincipalTest.dialogo().findViewById(R.id.textoMensaje) == null; i++) {
             Thread.sleep(100);
