@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
