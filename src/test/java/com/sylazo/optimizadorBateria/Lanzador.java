@@ -62,7 +62,7 @@ public class Lanzador {
      * Launches Presentacion as the launcher does, waits for its own 3-second task and returns the
      * intent it started.
      */
-    static Intent abrirPresentacion(Application app) throws InterruptedException {
+    private static Intent abrirPresentacion(Application app) throws InterruptedException {
         Intent lanzar = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, Presentacion.class);
         Presentacion presentacion = Robolectric.buildActivity(Presentacion.class, lanzar).setup().get();
