@@ -65,7 +65,7 @@ public class Dialogo extends Activity {
 	
 	public void cerrarAlarma() {
 		new AlertDialog.Builder(Dialogo.this).setTitle("Alarma "+nombre)
-		.setIcon(R.drawable.icono_min)
+		.setIcon(R.drawable.icono_min).setCancelable(false)
 		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				mp.stop();

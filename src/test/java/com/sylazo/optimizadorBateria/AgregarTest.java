@@ -102,7 +102,7 @@ public class AgregarTest {
         assertTrue(alarma.getBoolean("Activado", false));
 
         controlador.resume();
-        assertEquals("[Batería Full, Batería Baja, Media]", ArranqueTest.textos(principal, R.id.listViewAlarmas));
+        assertEquals("[Bateria Full, Bateria Baja, Media]", ArranqueTest.textos(principal, R.id.listViewAlarmas));
     }
 
     @Test

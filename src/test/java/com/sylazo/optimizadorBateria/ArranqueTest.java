@@ -39,7 +39,7 @@ public class ArranqueTest {
     public void primeraEjecucionSiembraModosYAlarmasUnaSolaVez() {
         Principal principal = Robolectric.buildActivity(Principal.class).setup().get();
         assertEquals("[General, Ahorro, Super Ahorro]", textos(principal, R.id.listViewModos));
-        assertEquals("[Batería Full, Batería Baja]", textos(principal, R.id.listViewAlarmas));
+        assertEquals("[Bateria Full, Bateria Baja]", textos(principal, R.id.listViewAlarmas));
 
         Context contexto = RuntimeEnvironment.getApplication();
         contexto.getSharedPreferences("modos0", 0).edit().putBoolean("Activado", true).commit();

@@ -86,4 +86,18 @@ public class DialogoTest {
             assertTrue(dialogo.isFinishing());
         }
     }
+
+    @Test
+    public void atrasNoCierraLaAlarmaQueSuena() {
+        abrir(4, false);
+        AlertDialog alarma = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        alarma.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(alarma.isShowing());
+        assertTrue(sonido.isPlaying());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        pulsar(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sonido).getState());
+    }
 }

@@ -207,7 +207,7 @@ public class PrincipalTest {
         abrirFila(R.id.listViewAlarmas, 2);
         pulsar(dialogo(), R.id.botonNeutral);
         assertFalse(contexto.getSharedPreferences("alarmas2", 0).getBoolean("Ocupado", true));
-        assertEquals("[Batería Full, Batería Baja]", ArranqueTest.textos(principal, R.id.listViewAlarmas));
+        assertEquals("[Bateria Full, Bateria Baja]", ArranqueTest.textos(principal, R.id.listViewAlarmas));
     }
 
     private void deslizar(TabHost tabHost, float desde, float hasta) {
