@@ -371,6 +371,9 @@ public class AgregarModo extends Activity {
 
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 				.getDefaultAdapter();
+		// A device without Bluetooth has no default adapter.
+		if (mBluetoothAdapter == null)
+			return;
 
 		if (bluetooth) {
 			mBluetoothAdapter.enable();

@@ -20,6 +20,7 @@ import android.os.Vibrator;
 public class Dialogo extends Activity {
 	private PowerManager.WakeLock screenLock;
 	private MediaPlayer mp;
+	private KeyguardManager.KeyguardLock kl;
 	private String nombre;
 	private int i;
 
@@ -49,7 +50,7 @@ public class Dialogo extends Activity {
 
 		// Se desactiva el bloqueo del teclado
 		KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("MyKeyguardLock");
+		kl = km.newKeyguardLock("MyKeyguardLock");
 		kl.disableKeyguard();
 
 		// Se obtiene el bloqueo de la pantalla
@@ -61,6 +62,13 @@ public class Dialogo extends Activity {
 		screenLock.acquire();
 		
 		cerrarAlarma();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The keyguard that onCreate disabled comes back once the alarm screen is gone.
+		kl.reenableKeyguard();
+		super.onDestroy();
 	}
 	
 	public void cerrarAlarma() {

@@ -235,6 +235,9 @@ public class ItemAdapter extends BaseAdapter {
     	
     	//Bluetooth
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		// A device without Bluetooth has no default adapter.
+		if (bluetoothAdapter == null)
+			return;
 		if (bluetooth) {
 			bluetoothAdapter.enable();
 		} else {

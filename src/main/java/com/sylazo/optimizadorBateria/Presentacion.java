@@ -65,7 +65,6 @@ public class Presentacion extends Activity {
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {}
-            abrirApp();
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {}
@@ -74,8 +73,9 @@ public class Presentacion extends Activity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // Runs on the UI thread after the roughly 3.1 second background wait.
+            // Runs on the UI thread after the roughly 3.1 second background wait, and opens Principal.
             splashAnimation.stop();
+            abrirApp();
         }
     }
 

@@ -143,8 +143,11 @@ public class Principal extends Activity {
         // The receiver must be unregistered before System.exit(0) ends the whole process. Nothing
         // after exit runs.
         if(dataUpdateReceiverBateria != null)unregisterReceiver(dataUpdateReceiverBateria);
-        finish();
-        System.exit(0);
+        // A rotation or other configuration change only recreates the activity.
+        if(!isChangingConfigurations()){
+            finish();
+            System.exit(0);
+        }
     }
 
     /**
@@ -728,6 +731,7 @@ public class Principal extends Activity {
         }
         //BLUETOOTH
         BluetoothAdapter bluetoothAdapter  = BluetoothAdapter.getDefaultAdapter();
+        if(bluetoothAdapter == null)return;//SIN BLUETOOTH EN EL DISPOSITIVO
         if(bluetooth){bluetoothAdapter.enable();}else{bluetoothAdapter.disable();}
 
     }
@@ -747,6 +751,7 @@ public class Principal extends Activity {
         if(wifi){wifiManager.setWifiEnabled(true);}else{wifiManager.setWifiEnabled(false);}
         //BLUETOOTH
         BluetoothAdapter bluetoothAdapter  = BluetoothAdapter.getDefaultAdapter();
+        if(bluetoothAdapter == null)return;//SIN BLUETOOTH EN EL DISPOSITIVO
         if(bluetooth){bluetoothAdapter.enable();}else{bluetoothAdapter.disable();}
     }
 
@@ -862,7 +867,7 @@ public class Principal extends Activity {
             int brillo=android.provider.Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0)*100/255;
             int tiempo = android.provider.Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0);
             boolean wifi = ((WifiManager) getSystemService(WIFI_SERVICE)).isWifiEnabled();
-            boolean bluetooth = BluetoothAdapter.getDefaultAdapter().isEnabled();
+            boolean bluetooth = BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled();
 
             //========================================================
             if(porcentaje <= 20){

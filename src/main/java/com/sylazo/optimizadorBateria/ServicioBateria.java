@@ -79,14 +79,13 @@ public class ServicioBateria extends Service {
             SharedPreferences preferences = context.getSharedPreferences("historial", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             Calendar calendario = Calendar.getInstance();
-            // Rounds to the nearest hour: 14:45 is stored under "15", 14:30 under "14".
+            // Rounds to the nearest hour: 14:45 is stored under "15", 14:30 under "14" and 23:45
+            // under "0". The day marker goes under the same hour, so 14:45 also writes "Dia15".
+            int hora = calendario.get(Calendar.HOUR_OF_DAY);
             if (calendario.get(Calendar.MINUTE) > 30)
-                editor.putInt(Integer.toString(calendario.get(Calendar.HOUR_OF_DAY) + 1), porcentaje);
-            else
-                editor.putInt(Integer.toString(calendario.get(Calendar.HOUR_OF_DAY)), porcentaje);
-            // The day marker uses the unrounded hour, so at 14:45 the level goes to "15" but the
-            // day goes to "Dia14".
-            editor.putInt("Dia" + Integer.toString(calendario.get(Calendar.HOUR_OF_DAY)), calendario.get(Calendar.DAY_OF_YEAR));
+                hora = (hora + 1) % 24;
+            editor.putInt(Integer.toString(hora), porcentaje);
+            editor.putInt("Dia" + Integer.toString(hora), calendario.get(Calendar.DAY_OF_YEAR));
             editor.commit();
 
             // Only a change in level or charging state is processed. Broadcasts that change
@@ -101,9 +100,10 @@ public class ServicioBateria extends Service {
                 SharedPreferences prefs = ServicioBateria.this.getSharedPreferences("bateria", Context.MODE_PRIVATE);
                 editor = prefs.edit();
                 // Timestamps move only while the charging state is unchanged. Tiempo is seconds
-                // into the 12-hour clock, so 3:02:05 PM gives 3*3600+2*60+5 = 10925.
+                // since the epoch, so readings that span noon or midnight still differ by the
+                // time between them.
                 if (cargando == prefs.getBoolean("Cargando", false)) {
-                    int tiempo = (calendario.get(Calendar.HOUR) * 3600) + (calendario.get(Calendar.MINUTE) * 60) + (calendario.get(Calendar.SECOND));
+                    int tiempo = (int) (calendario.getTimeInMillis() / 1000);
                     int anteriorTiempo = prefs.getInt("Tiempo", 0);
                     editor.putInt("Tiempo", tiempo);
                     editor.putInt("anteriorTiempo", anteriorTiempo);

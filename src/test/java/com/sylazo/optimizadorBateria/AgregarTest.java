@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgregarTest {
@@ -83,6 +84,16 @@ public class AgregarTest {
 
         controlador.resume();
         assertEquals("[General, Ahorro, Super Ahorro, Viaje]", ArranqueTest.textos(principal, R.id.listViewModos));
+    }
+
+    @Test
+    public void sinBluetoothElModoSeGuardaYSeAplica() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        AgregarModo pantalla = abrir(R.id.tab2, "Agregar modo", AgregarModo.class);
+        ((Spinner) pantalla.findViewById(R.id.spinnerTiempo)).setSelection(1);
+        assertNull(activarCon(pantalla, "Viaje"));
+        assertTrue(archivo("modos3").getBoolean("Activado", false));
+        assertEquals(30000, Settings.System.getInt(contexto.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
     }
 
     @Test

@@ -48,6 +48,12 @@ public class ArranqueTest {
         assertFalse(contexto.getSharedPreferences("bateria", 0).getBoolean("PrimeraEjecucionV2", true));
     }
 
+    @Test
+    public void girarLaPantallaRecreaPrincipalSinTerminarLaApp() {
+        Principal girada = Robolectric.buildActivity(Principal.class).setup().recreate().get();
+        assertEquals("[General, Ahorro, Super Ahorro]", textos(girada, R.id.listViewModos));
+    }
+
     /** The texts of a list's rows, as its adapter shows them. */
     static String textos(Principal principal, int lista) {
         ListView listView = principal.findViewById(lista);

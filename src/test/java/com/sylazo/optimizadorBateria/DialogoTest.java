@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 public class DialogoTest {
     private final Context contexto = RuntimeEnvironment.getApplication();
     private MediaPlayer sonido;
+    private ActivityController<Dialogo> controlador;
 
     @Before
     public void registrarSonidoDeNotificacion() {
@@ -46,7 +51,13 @@ public class DialogoTest {
                 .putBoolean("Activado", true).putString("Nombre", "Prueba")
                 .putBoolean("Vibracion", vibracion).commit();
         Intent intent = new Intent(contexto, Dialogo.class).putExtra("Alarma", alarma);
-        return Robolectric.buildActivity(Dialogo.class, intent).setup().get();
+        controlador = Robolectric.buildActivity(Dialogo.class, intent).setup();
+        return controlador.get();
+    }
+
+    private boolean bloqueoDelTeclado() {
+        KeyguardManager km = (KeyguardManager) contexto.getSystemService(Context.KEYGUARD_SERVICE);
+        return ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(km.newKeyguardLock("prueba"))).isEnabled();
     }
 
     private static void pulsar(int boton) {
@@ -62,6 +73,7 @@ public class DialogoTest {
         assertTrue(shadowOf((Vibrator) contexto.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         PowerManager.WakeLock bloqueo = ShadowPowerManager.getLatestWakeLock();
         assertTrue(bloqueo.isHeld());
+        assertFalse(bloqueoDelTeclado());
 
         pulsar(DialogInterface.BUTTON_POSITIVE);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(sonido).getState());
@@ -73,6 +85,8 @@ public class DialogoTest {
         pulsar(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(contexto.getSharedPreferences("alarmas3", 0).getBoolean("Activado", true));
         assertTrue(dialogo.isFinishing());
+        controlador.destroy();
+        assertTrue(bloqueoDelTeclado());
     }
 
     @Test
