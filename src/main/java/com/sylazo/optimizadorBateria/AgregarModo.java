@@ -351,13 +351,13 @@ public class AgregarModo extends Activity {
 			wifiManager.setWifiEnabled(false);
 		}
 
-		// Uses the literal setting key "vibrate_when_ringing": 1 turns it on, 0 turns it off.
+		// VIBRATE_WHEN_RINGING: 1 turns it on, 0 turns it off.
 		if (vibracion) {
 			Settings.System.putInt(getContentResolver(),
-					"vibrate_when_ringing", 1);
+					Settings.System.VIBRATE_WHEN_RINGING, 1);
 		} else {
 			Settings.System.putInt(getContentResolver(),
-					"vibrate_when_ringing", 0);
+					Settings.System.VIBRATE_WHEN_RINGING, 0);
 		}
 
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

@@ -1,5 +1,6 @@
 package com.sylazo.optimizadorBateria;
 
+import android.graphics.Color;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,7 +65,7 @@ public class AnimacionTabHost implements TabHost.OnTabChangeListener {
 			// Every tab is reset to the unselected look first, then the selected one is overridden
 			// below. The icon switch covers tabs 0 to 3 only; any further tab keeps its icon.
 			tabHost.getTabWidget().getChildAt(i).findViewById(R.id.layoutTab).setBackgroundColor(principal.getResources().getColor(R.color.primary));
-			((TextView) tabHost.getTabWidget().getChildAt(i).findViewById(R.id.textView)).setTextColor(0xFF888888);
+			((TextView) tabHost.getTabWidget().getChildAt(i).findViewById(R.id.textView)).setTextColor(Color.GRAY);
 			
 			ImageView iv = ((ImageView) tabHost.getTabWidget().getChildAt(i).findViewById(R.id.imageView));
 			
@@ -86,7 +87,7 @@ public class AnimacionTabHost implements TabHost.OnTabChangeListener {
 		
 		// Selected tab: secondary background, black text and the colored icon.
 		tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab()).findViewById(R.id.layoutTab).setBackgroundColor(principal.getResources().getColor(R.color.secondary));
-		((TextView) tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab()).findViewById(R.id.textView)).setTextColor(0xFF000000);
+		((TextView) tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab()).findViewById(R.id.textView)).setTextColor(Color.BLACK);
 		
 		ImageView iv = ((ImageView) tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab()).findViewById(R.id.imageView));
 		

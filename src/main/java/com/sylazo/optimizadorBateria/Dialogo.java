@@ -33,7 +33,7 @@ public class Dialogo extends Activity {
 		// The ID picks the preferences file "alarmas<ID>". Without the extra it falls back to 0.
 		i = extras.getInt("Alarma", 0);
 		
-		SharedPreferences p = getSharedPreferences("alarmas"+Integer.toString(i), 0);
+		SharedPreferences p = getSharedPreferences("alarmas"+Integer.toString(i), MODE_PRIVATE);
 		nombre = p.getString("Nombre", "Nombre");
 		Boolean vibracion = p.getBoolean("Vibracion", false);
 		
@@ -98,12 +98,12 @@ public class Dialogo extends Activity {
         });
         // On API 14 and below "Si" is the positive button; on newer versions it is the negative
         // one, and "No" swaps to match.
-        if (Build.VERSION.SDK_INT<=14){
+        if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
         	dialogBuilder.setPositiveButton("Si", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					// Only "Si" clears "Activado" for this alarm. "No" and "Recordar Mas Tarde"
 					// just close.
-					SharedPreferences p2 = getSharedPreferences("alarmas" + Integer.toString(i), 0);
+					SharedPreferences p2 = getSharedPreferences("alarmas" + Integer.toString(i), MODE_PRIVATE);
 					SharedPreferences.Editor e = p2.edit();
 					e.putBoolean("Activado", false);
 					e.commit();
@@ -119,7 +119,7 @@ public class Dialogo extends Activity {
         }else{
         	dialogBuilder.setNegativeButton("Si", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					SharedPreferences p2 = getSharedPreferences("alarmas" + Integer.toString(i), 0);
+					SharedPreferences p2 = getSharedPreferences("alarmas" + Integer.toString(i), MODE_PRIVATE);
 					SharedPreferences.Editor e = p2.edit();
 					e.putBoolean("Activado", false);
 					e.commit();

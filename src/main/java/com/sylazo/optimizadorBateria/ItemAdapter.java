@@ -75,7 +75,7 @@ public class ItemAdapter extends BaseAdapter {
 		final ItemsBase item = items.get(position);
 		// Tipo "Modo" reads "modos<index>"; any other value is treated as an alarm.
 		if (item.getTipo().equals("Modo")){	
-			SharedPreferences p = context.getSharedPreferences("modos"+Integer.toString(item.getIndice()), 0);
+			SharedPreferences p = context.getSharedPreferences("modos"+Integer.toString(item.getIndice()), Context.MODE_PRIVATE);
 			// Indices 0 to 2 are built-in modes with resource names; higher ones use the stored
 			// "Nombre".
 			switch (item.getIndice()){
@@ -99,7 +99,7 @@ public class ItemAdapter extends BaseAdapter {
 				swActivar.setChecked(false);
 			}
 		}else{
-			SharedPreferences p = context.getSharedPreferences("alarmas"+Integer.toString(item.getIndice()), 0);
+			SharedPreferences p = context.getSharedPreferences("alarmas"+Integer.toString(item.getIndice()), Context.MODE_PRIVATE);
 			switch (item.getIndice()){
 			case 0:
 				texto.setText(context.getResources().getString(R.string.alarma_bateriafull));
@@ -151,14 +151,14 @@ public class ItemAdapter extends BaseAdapter {
 						// Turning a mode on clears every "Ocupado" mode in slots 0 to 19 first, so
 						// at most one stays active while indices stay below 20.
 						for (int i = 0; i < 20; i++) {
-							p2 = context.getSharedPreferences("modos" + Integer.toString(i), 0);
+							p2 = context.getSharedPreferences("modos" + Integer.toString(i), Context.MODE_PRIVATE);
 							if (p2.getBoolean("Ocupado", false)) {
 								e = p2.edit();
 								e.putBoolean("Activado", false);
 								e.commit();
 							}
 						}
-						p2 = context.getSharedPreferences("modos" + Integer.toString(item.getIndice()), 0);
+						p2 = context.getSharedPreferences("modos" + Integer.toString(item.getIndice()), Context.MODE_PRIVATE);
 						e = p2.edit();
 						e.putBoolean("Activado", true);
 						e.commit();
@@ -166,7 +166,7 @@ public class ItemAdapter extends BaseAdapter {
 						// Se toman los valores del modo y se programa la activacion
 						activarModo(p2.getInt("Brillo", 10), p2.getInt("Tiempo", 15000), p2.getBoolean("Wifi", false), p2.getBoolean("Vibracion", false), p2.getBoolean("Bluetooth", false), p2.getBoolean("Silencio", false));
 					} else {
-						p2 = context.getSharedPreferences("modos" + Integer.toString(item.getIndice()), 0);
+						p2 = context.getSharedPreferences("modos" + Integer.toString(item.getIndice()), Context.MODE_PRIVATE);
 						e = p2.edit();
 						e.putBoolean("Activado", false);
 						e.commit();
@@ -180,12 +180,12 @@ public class ItemAdapter extends BaseAdapter {
 				} else {
 					// Alarms are independent, so only this alarm's flag changes.
 					if (swActivar.isChecked()) {
-						SharedPreferences p2 = context.getSharedPreferences("alarmas" + Integer.toString(item.getIndice()), 0);
+						SharedPreferences p2 = context.getSharedPreferences("alarmas" + Integer.toString(item.getIndice()), Context.MODE_PRIVATE);
 						SharedPreferences.Editor e = p2.edit();
 						e.putBoolean("Activado", true);
 						e.commit();
 					} else {
-						SharedPreferences p2 = context.getSharedPreferences("alarmas" + Integer.toString(item.getIndice()), 0);
+						SharedPreferences p2 = context.getSharedPreferences("alarmas" + Integer.toString(item.getIndice()), Context.MODE_PRIVATE);
 						SharedPreferences.Editor e = p2.edit();
 						e.putBoolean("Activado", false);
 						e.commit();

@@ -178,7 +178,7 @@ public class Principal extends Activity {
         TabWidget widget = tabHost.getTabWidget();
         widget.setDividerDrawable(R.drawable.divider_vertical_dark);
         // setShowDividers exists only from API level 11.
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             tabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         }
         setNewTab(tabHost,"tab1", R.string.bateria, R.drawable.bateria_white , R.id.tab1);

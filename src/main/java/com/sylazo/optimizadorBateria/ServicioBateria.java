@@ -66,9 +66,9 @@ public class ServicioBateria extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            int porcentaje = intent.getIntExtra("level", -1);
+            int porcentaje = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 
-            int estado = intent.getIntExtra("status", -1);
+            int estado = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             // A full battery counts as charging.
             boolean cargando = true;
             if (estado != BatteryManager.BATTERY_STATUS_CHARGING &&
@@ -93,9 +93,9 @@ public class ServicioBateria extends Service {
             if (porcentaje != ServicioBateria.this.getSharedPreferences("bateria", Context.MODE_PRIVATE).getInt("Porcentaje", 0) ||
                     cargando != ServicioBateria.this.getSharedPreferences("bateria", Context.MODE_PRIVATE).getBoolean("Cargando", false)) {
 
-                int temperatura = intent.getIntExtra("temperature", -1);
-                int voltaje = intent.getIntExtra("voltage", -1);
-                String tecnologia = intent.getStringExtra("technology");
+                int temperatura = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
+                int voltaje = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
+                String tecnologia = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
 
                 SharedPreferences prefs = ServicioBateria.this.getSharedPreferences("bateria", Context.MODE_PRIVATE);
                 editor = prefs.edit();
