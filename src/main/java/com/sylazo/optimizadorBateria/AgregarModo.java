@@ -335,9 +335,9 @@ public class AgregarModo extends Activity {
 		// The system brightness above uses a 0 to 255 scale, and integer division rounds down:
 		// brillo 50 gives 12750 / 100 = 127. The window attribute uses 0.0 to 1.0, so 50 gives
 		// 0.5, and it changes this window at once.
-		android.view.WindowManager.LayoutParams layout = getWindow()
+		WindowManager.LayoutParams layout = getWindow()
 				.getAttributes();
-		layout.screenBrightness = ((float) brillo) / (float) 100;
+		layout.screenBrightness = brillo / 100f;
 		getWindow().setAttributes(layout);
 		// Cambiamos el tiempo de inactividad
 		Settings.System.putInt(getContentResolver(),

@@ -506,8 +506,7 @@ public class Principal extends Activity {
     }
 
     private void visualizarModo(int indice){//INDICE 0-2 SON POR DEFECTO AGREGADOS, EL RESTO LO AGREGO MANUALMENTE
-        final int j = indice;
-        SharedPreferences p = getSharedPreferences("modos" + Integer.toString(j), MODE_PRIVATE);
+        SharedPreferences p = getSharedPreferences("modos" + Integer.toString(indice), MODE_PRIVATE);
         String nombre = p.getString("Nombre", "Nombre");
         final int brillo = p.getInt("Brillo", 10);
         final int tiempo = p.getInt("Tiempo", 15000);
@@ -577,7 +576,7 @@ public class Principal extends Activity {
                 }
                 //ENCIENDO AHORA EL MODO INDICADO
                 //ENCIENDO SU ESTADO
-                SharedPreferences p = getSharedPreferences("modos"+Integer.toString(j), MODE_PRIVATE);
+                SharedPreferences p = getSharedPreferences("modos"+Integer.toString(indice), MODE_PRIVATE);
                 SharedPreferences.Editor e= p.edit();
                 e.putBoolean("Activado",true);
                 e.commit();
@@ -599,12 +598,12 @@ public class Principal extends Activity {
         botonNeutral.setVisibility(View.VISIBLE);
         // Deleting only sets Ocupado to false. The other keys stay in the file, and the slot
         // counts as free again for agregarModo.
-        if (j > 2){//LOS 3 PRIMEROS NO LOS PUEDO ELIMINAR
+        if (indice > 2){//LOS 3 PRIMEROS NO LOS PUEDO ELIMINAR
             botonNeutral.setText(getResources().getString(R.string.eliminar));
             botonNeutral.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences p = getSharedPreferences("modos"+Integer.toString(j), MODE_PRIVATE);
+                    SharedPreferences p = getSharedPreferences("modos"+Integer.toString(indice), MODE_PRIVATE);
                     SharedPreferences.Editor e= p.edit();
                     e.putBoolean("Ocupado",false);
                     e.commit();
@@ -618,8 +617,7 @@ public class Principal extends Activity {
         alertDialog.show();
     }
     private void visualizarAlarma(int indice){//INDICE 0-1 SON AGREGADAS, EL RESTO LO AGREGO MANUALMENTE
-        final int j = indice;
-        SharedPreferences p = getSharedPreferences("alarmas"+Integer.toString(j), MODE_PRIVATE);
+        SharedPreferences p = getSharedPreferences("alarmas"+Integer.toString(indice), MODE_PRIVATE);
         // The current Activado state decides whether the positive button turns the alarm off or
         // on.
         final boolean activado = p.getBoolean("Activado",false);
@@ -653,7 +651,7 @@ public class Principal extends Activity {
             botonPositivo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences p = getSharedPreferences("alarmas"+Integer.toString(j), MODE_PRIVATE);
+                    SharedPreferences p = getSharedPreferences("alarmas"+Integer.toString(indice), MODE_PRIVATE);
                     SharedPreferences.Editor e = p.edit();
                     e.putBoolean("Activado", false);
                     e.commit();
@@ -667,7 +665,7 @@ public class Principal extends Activity {
             botonPositivo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences p = getSharedPreferences("alarmas"+Integer.toString(j), MODE_PRIVATE);
+                    SharedPreferences p = getSharedPreferences("alarmas"+Integer.toString(indice), MODE_PRIVATE);
                     SharedPreferences.Editor e = p.edit();
                     e.putBoolean("Activado", true);
                     e.commit();
@@ -684,13 +682,13 @@ public class Principal extends Activity {
             }
         });
         // Alarm slots 0 and 1 are the seeded ones and cannot be deleted.
-        if (j > 1){//LOS 2 PRIMEROS NO LOS PUEDO ELIMINAR
+        if (indice > 1){//LOS 2 PRIMEROS NO LOS PUEDO ELIMINAR
             botonNeutral.setVisibility(View.VISIBLE);
             botonNeutral.setText(getResources().getString(R.string.eliminar));
             botonNeutral.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences p = getSharedPreferences("alarmas"+Integer.toString(j), MODE_PRIVATE);
+                    SharedPreferences p = getSharedPreferences("alarmas"+Integer.toString(indice), MODE_PRIVATE);
                     SharedPreferences.Editor e= p.edit();
                     e.putBoolean("Ocupado",false);
                     e.commit();
@@ -708,7 +706,7 @@ public class Principal extends Activity {
         //BRILLO
         android.provider.Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,brillo*255/100);
         WindowManager.LayoutParams layout =  getWindow().getAttributes();
-        layout.screenBrightness = (float) (brillo/100.0f);
+        layout.screenBrightness = brillo/100.0f;
         getWindow().setAttributes(layout);
         //TIEMPO
         android.provider.Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,tiempo);
@@ -742,7 +740,7 @@ public class Principal extends Activity {
         //BRILLO
         android.provider.Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,brillo*255/100);
         WindowManager.LayoutParams layout =  getWindow().getAttributes();
-        layout.screenBrightness = (float) (brillo/100.0f);
+        layout.screenBrightness = brillo/100.0f;
         getWindow().setAttributes(layout);
         //TIEMPO
         android.provider.Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,tiempo);
@@ -1066,7 +1064,7 @@ public class Principal extends Activity {
             // The first line looks like "MemTotal:  2000000 kB", so field 1 is in kB. Multiplying
             // by 1024L gives bytes as a long, for example 2000000 becomes 2048000000. Only
             // IOException is caught here.
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+            initial_memory = Integer.parseInt(arrayOfString[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
             localBufferedReader.close();
 
         } catch (IOException e) {
