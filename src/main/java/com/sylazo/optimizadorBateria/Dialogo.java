@@ -22,7 +22,7 @@ public class Dialogo extends Activity {
 	private MediaPlayer mp;
 	private KeyguardManager.KeyguardLock kl;
 	private String nombre;
-	private int i;
+	private int alarma;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -31,9 +31,9 @@ public class Dialogo extends Activity {
 		//Se trae el ID de la alarma activada
 		Bundle extras = getIntent().getExtras();
 		// The ID picks the preferences file "alarmas<ID>". Without the extra it falls back to 0.
-		i = extras.getInt("Alarma", 0);
+		alarma = extras.getInt("Alarma", 0);
 		
-		SharedPreferences p = getSharedPreferences("alarmas"+Integer.toString(i), MODE_PRIVATE);
+		SharedPreferences p = getSharedPreferences("alarmas"+Integer.toString(alarma), MODE_PRIVATE);
 		nombre = p.getString("Nombre", "Nombre");
 		Boolean vibracion = p.getBoolean("Vibracion", false);
 		
@@ -103,7 +103,7 @@ public class Dialogo extends Activity {
 				public void onClick(DialogInterface dialog, int id) {
 					// Only "Si" clears "Activado" for this alarm. "No" and "Recordar Mas Tarde"
 					// just close.
-					SharedPreferences p2 = getSharedPreferences("alarmas" + Integer.toString(i), MODE_PRIVATE);
+					SharedPreferences p2 = getSharedPreferences("alarmas" + Integer.toString(alarma), MODE_PRIVATE);
 					SharedPreferences.Editor e = p2.edit();
 					e.putBoolean("Activado", false);
 					e.commit();
@@ -119,7 +119,7 @@ public class Dialogo extends Activity {
         }else{
         	dialogBuilder.setNegativeButton("Si", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					SharedPreferences p2 = getSharedPreferences("alarmas" + Integer.toString(i), MODE_PRIVATE);
+					SharedPreferences p2 = getSharedPreferences("alarmas" + Integer.toString(alarma), MODE_PRIVATE);
 					SharedPreferences.Editor e = p2.edit();
 					e.putBoolean("Activado", false);
 					e.commit();

@@ -109,8 +109,8 @@ public class Principal extends Activity {
         //------------------------------------------------------------------------------------------
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial));
-        AdRequest adRequest_ = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest_);
+        AdRequest adRequestInterstitial = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(adRequestInterstitial);
         mostrarPublicidad=true;
 
     }
@@ -1049,28 +1049,28 @@ public class Principal extends Activity {
      * This returns total system memory in bytes, or -1 if /proc/meminfo cannot be read.
      */
     public long getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
-        long initial_memory;
+        String rutaMeminfo = "/proc/meminfo";// 系统内存信息文件
+        String primeraLinea;
+        String[] campos;
+        long memoriaEnBytes;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            FileReader fileReader = new FileReader(rutaMeminfo);
+            BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192);
+            primeraLinea = bufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
-            arrayOfString = str2.split("\\s+");
+            campos = primeraLinea.split("\\s+");
             // The first line looks like "MemTotal:  2000000 kB", so field 1 is in kB. Multiplying
             // by 1024L gives bytes as a long, for example 2000000 becomes 2048000000. Only
             // IOException is caught here.
-            initial_memory = Integer.parseInt(arrayOfString[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
-            localBufferedReader.close();
+            memoriaEnBytes = Integer.parseInt(campos[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+            bufferedReader.close();
 
         } catch (IOException e) {
-            initial_memory = -1;
+            memoriaEnBytes = -1;
         }
-        return initial_memory;
+        return memoriaEnBytes;
     }
 
     /**
