@@ -218,7 +218,7 @@ public class AgregarAlarma extends Activity {
 
 			SharedPreferences pref = getSharedPreferences("alarmas"
 					+ Integer.toString(i), Context.MODE_PRIVATE);
-			Boolean Ocupado = pref.getBoolean("Ocupado", false);
+			boolean Ocupado = pref.getBoolean("Ocupado", false);
 			if (!Ocupado) {
 				posicionDisponible = i;
 				break;

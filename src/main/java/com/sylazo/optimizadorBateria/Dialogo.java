@@ -35,7 +35,7 @@ public class Dialogo extends Activity {
 		
 		SharedPreferences p = getSharedPreferences("alarmas"+Integer.toString(alarma), MODE_PRIVATE);
 		nombre = p.getString("Nombre", "Nombre");
-		Boolean vibracion = p.getBoolean("Vibracion", false);
+		boolean vibracion = p.getBoolean("Vibracion", false);
 		
 		Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		mp = MediaPlayer.create(getApplicationContext(), notification);
